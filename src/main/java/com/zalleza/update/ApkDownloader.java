@@ -1,0 +1,138 @@
+package com.zalleza.update;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+
+import com.zalleza.ex.ExUtils;
+import com.zalleza.utility.AppConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public final class ApkDownloader
+{
+  private static final String TAG = "BaseLib U";
+  private boolean downloading = false;
+  private boolean cancelled = false;
+  public String apkFileName = "";
+  private String saveDir = "";
+  private int totalMb = 0;
+  private int downloadedMb = 0;
+  private Activity activity;
+  private Handler handler;
+
+  public ApkDownloader(Activity activity, Handler handler)
+  {
+    this.activity = activity;
+    this.handler = handler;
+    this.saveDir = getSaveDir();
+  }
+
+  public final void startDownload(final String downloadUrl,final String apkName)
+  {
+    if (!this.downloading)
+      new Thread() {
+        @Override
+        public final void run() {
+          try {
+            ApkDownloader.this.downloading = true;
+            HttpURLConnection connection = (HttpURLConnection) new URL(
+                    downloadUrl).openConnection();
+            connection.setRequestProperty("Accept-Encoding", "identity");
+            connection.connect();
+            int length = connection.getContentLength();
+            ApkDownloader.this.totalMb = (length / 1024 / 1024);
+            ApkDownloader.this.handler.sendMessage(ApkDownloader.this.handler.obtainMessage(2));
+            InputStream is = connection.getInputStream();
+            // download under a temporary name, renamed to apkName once complete
+            ApkDownloader.this.apkFileName = (String.valueOf(System.currentTimeMillis()) + ".apk");
+            File apkFile = new File(ApkDownloader.this.saveDir, ApkDownloader.this.apkFileName);
+            FileOutputStream fos = new FileOutputStream(apkFile);
+            int count = 0;
+            byte[] buf = new byte[512];
+            do
+            {
+              int numread = is.read(buf);
+              count += numread;
+              ApkDownloader.this.downloadedMb = (count / 1024 / 1024);
+              ApkDownloader.this.handler.sendMessage(ApkDownloader.this.handler.obtainMessage(3));
+              if (numread <= 0)
+              {
+                apkFile.renameTo(new File(ApkDownloader.this.saveDir, apkName));
+                ApkDownloader.this.handler.sendEmptyMessage(5);
+                break;
+              }
+
+              fos.write(buf, 0, numread);
+            }
+            while (!ApkDownloader.this.cancelled);
+
+            if (ApkDownloader.this.cancelled) {
+              ApkDownloader.this.deleteApkFile();
+              ApkDownloader.this.cancelled = false;
+              ApkDownloader.this.handler.sendEmptyMessage(6);
+            }
+
+            fos.close();
+            is.close();
+            return;
+          } catch (Exception ex) {
+            Log.e("BaseLib U", "beginDownload ex");
+            ExUtils.printThrowableInfo(ex);
+            ApkDownloader.this.handler.sendMessage(ApkDownloader.this.handler.obtainMessage(4, ex.getMessage()));
+            ApkDownloader.this.deleteApkFile();
+          }
+          finally {
+            Log.d("BaseLib U", "download finish");
+            ApkDownloader.this.downloading = false;
+          }
+
+        }
+}.start();
+  }
+
+  public final void cancelDownload()
+  {
+    this.cancelled = true;
+  }
+
+  public final int getDownloadedMb()
+  {
+    return this.downloadedMb;
+  }
+
+  public final int getTotalMb()
+  {
+    return this.totalMb;
+  }
+
+  private void deleteApkFile()
+  {
+    File apkFile = new File(this.saveDir, this.apkFileName);
+    if (apkFile.exists())
+      apkFile.delete();
+  }
+
+  public final String getSaveDir()
+  {
+    String newApkDir = AppConfig.getInstance().getProductCode();
+    String tmp = "/gameApk/" + newApkDir;
+    if (Environment.getExternalStorageState().equals("mounted")) {
+      tmp = Environment.getExternalStorageDirectory() + tmp;
+    } else {
+      tmp = this.activity.getCacheDir() + tmp;
+    }
+
+    File file = new File(tmp);
+    if (!file.exists()) {
+      file.mkdirs();
+    }
+    Log.e("quicksdk", "path:" + tmp);
+    return tmp;
+  }
+}
