@@ -176,7 +176,7 @@ public class Utiles {
         }
         if (TextUtils.isEmpty(gameRoleInfo.getGameRoleLevel())){
             Log.e(TAG, "checkRoleInfo: getGameRoleLevel is "+gameRoleInfo.getGameRoleLevel());
-            gameRoleInfo.setGameUserLevel(defaultValue);
+            gameRoleInfo.setGameRoleLevel(defaultValue);
         }
         if (TextUtils.isEmpty(gameRoleInfo.getPartyName())){
             Log.e(TAG, "checkRoleInfo: getPartyName is "+gameRoleInfo.getPartyName());

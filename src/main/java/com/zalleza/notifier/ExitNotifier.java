@@ -1,0 +1,7 @@
+package com.zalleza.notifier;
+
+public interface ExitNotifier {
+    void onSuccess();
+
+    void onFailed(String message, String trace);
+}

@@ -1,0 +1,5 @@
+package com.zalleza.notifier;
+
+public interface LogoutNotifier {
+    void onSuccess();
+}

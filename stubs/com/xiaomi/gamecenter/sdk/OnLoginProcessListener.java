@@ -1,0 +1,8 @@
+/* STAND-IN for the Xiaomi game-center SDK's login listener (see MiCommplatform). */
+package com.xiaomi.gamecenter.sdk;
+
+import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
+
+public interface OnLoginProcessListener {
+    void finishLoginProcess(int code, MiAccountInfo accountInfo);
+}
