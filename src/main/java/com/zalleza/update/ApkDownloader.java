@@ -58,7 +58,7 @@ public final class ApkDownloader
             do
             {
               int numread = is.read(buf);
-              count += numread;
+              count += Math.max(numread, 0);
               ApkDownloader.this.downloadedMb = (count / 1024 / 1024);
               ApkDownloader.this.handler.sendMessage(ApkDownloader.this.handler.obtainMessage(3));
               if (numread <= 0)
@@ -114,7 +114,7 @@ public final class ApkDownloader
   private void deleteApkFile()
   {
     File apkFile = new File(this.saveDir, this.apkFileName);
-    if (apkFile.exists())
+    if (apkFile.isFile())
       apkFile.delete();
   }
 
