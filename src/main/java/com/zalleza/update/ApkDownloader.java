@@ -35,12 +35,15 @@ public final class ApkDownloader
 
   public final void startDownload(final String downloadUrl,final String apkName)
   {
-    if (!this.downloading)
+    if (!this.downloading) {
+      this.downloading = true;
+      this.cancelled = false;
       new Thread() {
         @Override
         public final void run() {
+          InputStream is = null;
+          FileOutputStream fos = null;
           try {
-            ApkDownloader.this.downloading = true;
             HttpURLConnection connection = (HttpURLConnection) new URL(
                     downloadUrl).openConnection();
             connection.setRequestProperty("Accept-Encoding", "identity");
@@ -48,11 +51,11 @@ public final class ApkDownloader
             int length = connection.getContentLength();
             ApkDownloader.this.totalMb = (length / 1024 / 1024);
             ApkDownloader.this.handler.sendMessage(ApkDownloader.this.handler.obtainMessage(2));
-            InputStream is = connection.getInputStream();
+            is = connection.getInputStream();
             // download under a temporary name, renamed to apkName once complete
             ApkDownloader.this.apkFileName = (String.valueOf(System.currentTimeMillis()) + ".apk");
             File apkFile = new File(ApkDownloader.this.saveDir, ApkDownloader.this.apkFileName);
-            FileOutputStream fos = new FileOutputStream(apkFile);
+            fos = new FileOutputStream(apkFile);
             int count = 0;
             byte[] buf = new byte[512];
             do
@@ -85,6 +88,11 @@ public final class ApkDownloader
             Log.e("BaseLib U", "beginDownload ex");
             ExUtils.printThrowableInfo(ex);
             ApkDownloader.this.handler.sendMessage(ApkDownloader.this.handler.obtainMessage(4, ex.getMessage()));
+            try {
+              if (fos != null) fos.close();
+              if (is != null) is.close();
+            } catch (Exception ignored) {
+            }
             ApkDownloader.this.deleteApkFile();
           }
           finally {
@@ -94,6 +102,7 @@ public final class ApkDownloader
 
         }
 }.start();
+    }
   }
 
   public final void cancelDownload()

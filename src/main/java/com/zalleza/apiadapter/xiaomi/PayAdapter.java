@@ -28,11 +28,14 @@ public class PayAdapter implements IPayAdapter {
     @Override
     public void pay(Activity activity, String orderID, String extra, OrderInfo orderInfo, GameRoleInfo gameRoleInfo) {
         Log.d(TAG,"pay");
-        // Without an order there is nothing to bill. Failure is reported before the stored order
-        // fields are overwritten or the SDK is called.
+        // Without an order there is nothing to bill. Failure is reported with the given orderID;
+        // the stored order fields are neither read nor overwritten, and the SDK is not called.
         if(orderInfo == null)
         {
-            payFailed("支付失败,没有订单号");
+            if(Platform.getInstance().getPayNotifier() != null)
+            {
+                Platform.getInstance().getPayNotifier().onFailed(orderID, "支付失败,没有订单号", "");
+            }
             return;
         }
         // Stored because the result callback and getOrderId() read these later. Another pay() call
@@ -99,7 +102,7 @@ public class PayAdapter implements IPayAdapter {
             if(Platform.getInstance().getPayNotifier() != null)
             {
                 Platform.getInstance().getPayNotifier().onFailed(orderInfo.getCpOrderID(),
-                        ex.getMessage(),ex.getStackTrace().toString());
+                        ex.getMessage(),Log.getStackTraceString(ex));
             }
         }
     }

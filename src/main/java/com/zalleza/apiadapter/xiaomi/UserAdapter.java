@@ -106,7 +106,7 @@ public class UserAdapter implements IUserAdapter{
             if(Platform.getInstance().getLoginNotifier() != null)
             {
                 Platform.getInstance().getLoginNotifier().onFailed(ex.getMessage(),
-                        ex.getStackTrace().toString());
+                        Log.getStackTraceString(ex));
             }
         }
     }

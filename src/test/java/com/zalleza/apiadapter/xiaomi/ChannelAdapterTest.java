@@ -114,6 +114,10 @@ public class ChannelAdapterTest {
         assertEquals(false, lastReport().isDelivery());
         PayAdapter.getInstance().pay(activity, "pf-5", "", order("cp-5"), null);
         assertTrue(game.last().startsWith("pay failed cp-5 "));
+        int reports = sdk.getReportedOrders().size();
+        PayAdapter.getInstance().pay(activity, "pf-7", "", null, role);
+        assertEquals("pay failed pf-7 支付失败,没有订单号", game.last());
+        assertEquals(reports, sdk.getReportedOrders().size());
     }
 
     @Test

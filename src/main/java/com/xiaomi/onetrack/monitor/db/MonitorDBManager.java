@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 public class MonitorDBManager {
     public static final int MAX_STORED_DAYS = 7;
     private static final String TAG = "OTMonitorDBManager";
-    private static MonitorDBManager sInstance;
+    private static volatile MonitorDBManager sInstance;
     MonitorDatabaseHelper dbHelper = new MonitorDatabaseHelper(AppInfo.getContext());
 
     /**
@@ -168,6 +168,8 @@ public class MonitorDBManager {
         } catch (Exception e) {
             Logger.error(TAG, "getKeyFromAppStats error: " + e.getMessage());
             return null;
+        } finally {
+            IOUtil.closeQuietly(cursor);
         }
 
     }
@@ -184,6 +186,8 @@ public class MonitorDBManager {
         } catch (Exception e) {
             Logger.error(TAG, "getKeyFromEventStats error: " + e.getMessage());
             return null;
+        } finally {
+            IOUtil.closeQuietly(cursor);
         }
     }
 
@@ -210,6 +214,8 @@ public class MonitorDBManager {
         } catch (Exception e) {
             Logger.error(TAG, "getAppStats error: " + e.getMessage());
             return appStats;
+        } finally {
+            IOUtil.closeQuietly(cursor);
         }
     }
 
@@ -227,6 +233,8 @@ public class MonitorDBManager {
         } catch (Exception e) {
             Logger.error(TAG, "getEventStats error: " + e.getMessage());
             return eventStats;
+        } finally {
+            IOUtil.closeQuietly(cursor);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.xiaomi.onetrack.monitor.db;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.xiaomi.onetrack.app.AppInfo;
@@ -12,8 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonitorDBManagerTest {
@@ -57,5 +63,24 @@ public class MonitorDBManagerTest {
         manager.deleteOTMonitorInfo(yesterday, "app-a");
         assertNull(manager.getRequestFailedInfo());
         assertEquals(2, rows(db, "app_stats") + rows(db, "event_stats"));
+
+        // Each query of the report closes its cursor; the factory keeps them to look.
+        List<Cursor> cursors = new ArrayList<>();
+        File file = new File(AppInfo.getContext().getCacheDir(), "cursors.db");
+        SQLiteDatabase other = SQLiteDatabase.openOrCreateDatabase(file, (database, driver, table, query) -> {
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            cursors.add(cursor);
+            return cursor;
+        });
+        new MonitorDatabaseHelper(AppInfo.getContext()).onCreate(other);
+        other.execSQL("INSERT INTO event_stats (app_id, date, event, count) VALUES (?, ?, ?, ?)",
+                new Object[]{"app-a", yesterday, "click", 2});
+        assertEquals("app-a", manager.getLatestKey(other, null).second);
+        manager.getAppStats(other, null, yesterday, "app-a");
+        assertEquals(Integer.valueOf(2), manager.getEventStats(other, null, yesterday, "app-a").get("click"));
+        assertEquals(4, cursors.size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 }
