@@ -49,12 +49,12 @@ public final class ApkDownloader
             connection.setRequestProperty("Accept-Encoding", "identity");
             connection.connect();
             int length = connection.getContentLength();
-            ApkDownloader.this.totalMb = (length / 1024 / 1024);
-            ApkDownloader.this.handler.sendMessage(ApkDownloader.this.handler.obtainMessage(2));
+            totalMb = length / 1024 / 1024;
+            handler.sendMessage(handler.obtainMessage(UpdateHandler.MSG_START));
             is = connection.getInputStream();
             // download under a temporary name, renamed to apkName once complete
-            ApkDownloader.this.apkFileName = (String.valueOf(System.currentTimeMillis()) + ".apk");
-            File apkFile = new File(ApkDownloader.this.saveDir, ApkDownloader.this.apkFileName);
+            apkFileName = System.currentTimeMillis() + ".apk";
+            File apkFile = new File(saveDir, apkFileName);
             fos = new FileOutputStream(apkFile);
             int count = 0;
             byte[] buf = new byte[512];
@@ -62,42 +62,42 @@ public final class ApkDownloader
             {
               int numread = is.read(buf);
               count += Math.max(numread, 0);
-              ApkDownloader.this.downloadedMb = (count / 1024 / 1024);
-              ApkDownloader.this.handler.sendMessage(ApkDownloader.this.handler.obtainMessage(3));
+              downloadedMb = count / 1024 / 1024;
+              handler.sendMessage(handler.obtainMessage(UpdateHandler.MSG_PROGRESS));
               if (numread <= 0)
               {
-                apkFile.renameTo(new File(ApkDownloader.this.saveDir, apkName));
-                ApkDownloader.this.handler.sendEmptyMessage(5);
+                apkFile.renameTo(new File(saveDir, apkName));
+                handler.sendEmptyMessage(UpdateHandler.MSG_FINISHED);
                 break;
               }
 
               fos.write(buf, 0, numread);
             }
-            while (!ApkDownloader.this.cancelled);
+            while (!cancelled);
 
-            if (ApkDownloader.this.cancelled) {
-              ApkDownloader.this.deleteApkFile();
-              ApkDownloader.this.cancelled = false;
-              ApkDownloader.this.handler.sendEmptyMessage(6);
+            if (cancelled) {
+              deleteApkFile();
+              cancelled = false;
+              handler.sendEmptyMessage(UpdateHandler.MSG_CANCELLED);
             }
 
             fos.close();
             is.close();
             return;
           } catch (Exception ex) {
-            Log.e("BaseLib U", "beginDownload ex");
+            Log.e(TAG, "beginDownload ex");
             ExUtils.printThrowableInfo(ex);
-            ApkDownloader.this.handler.sendMessage(ApkDownloader.this.handler.obtainMessage(4, ex.getMessage()));
+            handler.sendMessage(handler.obtainMessage(UpdateHandler.MSG_FAILED, ex.getMessage()));
             try {
               if (fos != null) fos.close();
               if (is != null) is.close();
             } catch (Exception ignored) {
             }
-            ApkDownloader.this.deleteApkFile();
+            deleteApkFile();
           }
           finally {
-            Log.d("BaseLib U", "download finish");
-            ApkDownloader.this.downloading = false;
+            Log.d(TAG, "download finish");
+            downloading = false;
           }
 
         }
@@ -131,7 +131,7 @@ public final class ApkDownloader
   {
     String newApkDir = AppConfig.getInstance().getProductCode();
     String tmp = "/gameApk/" + newApkDir;
-    if (Environment.getExternalStorageState().equals("mounted")) {
+    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
       tmp = Environment.getExternalStorageDirectory() + tmp;
     } else {
       tmp = this.activity.getCacheDir() + tmp;
