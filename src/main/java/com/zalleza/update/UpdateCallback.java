@@ -2,19 +2,19 @@ package com.zalleza.update;
 
 import com.zalleza.entity.VersionInfo;
 
-public abstract interface UpdateCallback
+public interface UpdateCallback
 {
-  public abstract void onUpdateInfo(VersionInfo info);
+  void onUpdateInfo(VersionInfo info);
 
-  public abstract void onDownloadStart();
+  void onDownloadStart();
 
-  public abstract void onDownloadProgress();
+  void onDownloadProgress();
 
-  public abstract void onDownloadFinished();
+  void onDownloadFinished();
 
-  public abstract void onDownloadCancelled();
+  void onDownloadCancelled();
 
-  public abstract void onDownloadFailed();
+  void onDownloadFailed();
 
-  public abstract void onUpdateError();
+  void onUpdateError();
 }
