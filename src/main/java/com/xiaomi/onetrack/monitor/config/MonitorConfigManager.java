@@ -86,7 +86,7 @@ public class MonitorConfigManager {
     private boolean shouldSample(String appId) {
         long counter = PrefUtil.getMonitorSampleCounter(appId);
         if (DateUtil.getCurrentDate() == counter / 100) {
-            return ((int) (counter % 100)) <= 10;
+            return counter % 100 <= SAMPLE_THRESHOLD;
         }
         // Resetting here keeps the low two digits a count for today only.
         PrefUtil.setMonitorSampleCounter(appId, DateUtil.getCurrentDate() * 100);
@@ -140,18 +140,18 @@ public class MonitorConfigManager {
         boolean failedInTime = true;
         boolean failedEnabled = false;
         try {
-            long requestTime = DateUtil.parseDate(remoteConfig.optString(DL_PARAM));
+            long deadline = DateUtil.parseDate(remoteConfig.optString(DL_PARAM));
             boolean recordAppStats;
             boolean recordEventFailed;
-            if (requestTime == -1) {
+            if (deadline == -1) {
                 recordAppStats = remoteConfig.optInt(MONITOR_PARAM, 0) == 1;
                 if (remoteConfig.optInt(FAILED_PARAM, 0) == 1) {
                     failedEnabled = true;
                 }
                 recordEventFailed = failedEnabled;
             } else {
-                recordAppStats = requestTime >= System.currentTimeMillis() && remoteConfig.optInt(MONITOR_PARAM, 0) == 1;
-                if (requestTime < System.currentTimeMillis() || remoteConfig.optInt(FAILED_PARAM, 0) != 1) {
+                recordAppStats = deadline >= System.currentTimeMillis() && remoteConfig.optInt(MONITOR_PARAM, 0) == 1;
+                if (deadline < System.currentTimeMillis() || remoteConfig.optInt(FAILED_PARAM, 0) != 1) {
                     failedInTime = false;
                 }
                 recordEventFailed = failedInTime;
@@ -217,7 +217,7 @@ public class MonitorConfigManager {
                 // cached config is still fresh.
                 if (shouldSample(appId) && shouldGetRemoteMonitorConfig(monitorConfig)) {
                     remoteConfigStr = getRemoteMonitorConfig(appId);
-                    Logger.debug(TAG, "checkUpdateMonitorConfig, remoteConfig: " + remoteConfigStr + ", cachedConfig: " + String.valueOf(local));
+                    Logger.debug(TAG, "checkUpdateMonitorConfig, remoteConfig: " + remoteConfigStr + ", cachedConfig: " + local);
                     // An empty answer keeps the cached config. A new one is stamped with the fetch
                     // time so the 30-minute check works on it.
                     if (!(TextUtils.isEmpty(remoteConfigStr) || remoteConfigStr.equals(local))) {
@@ -300,7 +300,7 @@ public class MonitorConfigManager {
                 return false;
             } else {
                 // A ticket without an events object throws here and is treated as no ticket.
-                if (limitJO.optJSONObject("events").optInt(category, 100) <= 0) {
+                if (limitJO.optJSONObject("events").optInt(category, TICKET_BUCKET_SIZE) <= 0) {
                     return false;
                 }
                 return true;
@@ -318,7 +318,7 @@ public class MonitorConfigManager {
         try {
             JSONObject limitJO = new JSONObject();
             limitJO.put("reportTime", DateUtil.getCurrentDate());
-            limitJO.put("total", 1000);
+            limitJO.put("total", MAX_REPORT_TOTAL);
             limitJO.put("events", new JSONObject());
             PrefUtil.setFailedTicket(appId, limitJO.toString());
         } catch (Exception e) {
