@@ -54,9 +54,9 @@ public class MonitorDBManager {
                 int countInDB = getAppStatsRecordCount(db, appId, date, stage, reason);
                 Logger.debug(TAG, "addAppStatsRecord countInDB: " + countInDB);
                 if (countInDB > 0) {
-                    db.execSQL("UPDATE app_stats SET count = count + ? WHERE app_id = ? AND date = ? AND stage = ? AND reason = ?", new Object[]{Integer.valueOf(num), appId, Integer.valueOf(date), stage, reason});
+                    db.execSQL("UPDATE app_stats SET count = count + ? WHERE app_id = ? AND date = ? AND stage = ? AND reason = ?", new Object[]{num, appId, date, stage, reason});
                 } else {
-                    db.execSQL("INSERT INTO app_stats (app_id, date, stage, reason, count) VALUES (?, ?, ?, ?, ?)", new Object[]{appId, Integer.valueOf(date), stage, reason, Integer.valueOf(num)});
+                    db.execSQL("INSERT INTO app_stats (app_id, date, stage, reason, count) VALUES (?, ?, ?, ?, ?)", new Object[]{appId, date, stage, reason, num});
                 }
             }
         } catch (Exception e) {
@@ -74,9 +74,9 @@ public class MonitorDBManager {
                 int countInDB = getEventStatsRecordCount(db, appId, date, event);
                 Logger.debug(TAG, "addEventStatsRecord countInDB: " + countInDB);
                 if (countInDB > 0) {
-                    db.execSQL("UPDATE event_stats SET count = count + ? WHERE app_id = ? AND date = ? AND event = ?", new Object[]{Integer.valueOf(num), appId, Integer.valueOf(date), event});
+                    db.execSQL("UPDATE event_stats SET count = count + ? WHERE app_id = ? AND date = ? AND event = ?", new Object[]{num, appId, date, event});
                 } else {
-                    db.execSQL("INSERT INTO event_stats (app_id, date, event, count) VALUES (?, ?, ?, ?)", new Object[]{appId, Integer.valueOf(date), event, Integer.valueOf(num)});
+                    db.execSQL("INSERT INTO event_stats (app_id, date, event, count) VALUES (?, ?, ?, ?)", new Object[]{appId, date, event, num});
                 }
             }
         } catch (Exception e) {
@@ -130,7 +130,7 @@ public class MonitorDBManager {
         try {
             FutureTask<OTMonitorInfo> task = new FutureTask<>(callable);
             MonitorExecutor.execute(task);
-            OTMonitorInfo info = (OTMonitorInfo) task.get(10, TimeUnit.SECONDS);
+            OTMonitorInfo info = task.get(10, TimeUnit.SECONDS);
             if (info != null) {
                 return info;
             }
@@ -227,7 +227,7 @@ public class MonitorDBManager {
         try {
             cursor = db.query("event_stats", new String[]{"event", "count"}, "app_id = ? AND date = ?", new String[]{appId, String.valueOf(date)}, null, null, null);
             while (cursor.moveToNext()) {
-                eventStats.put(cursor.getString(cursor.getColumnIndexOrThrow("event")), Integer.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("count"))));
+                eventStats.put(cursor.getString(cursor.getColumnIndexOrThrow("event")), cursor.getInt(cursor.getColumnIndexOrThrow("count")));
             }
             return eventStats;
         } catch (Exception e) {

@@ -36,13 +36,12 @@ class MonitorInfoCallable implements Callable<OTMonitorInfo> {
             if (key == null) {
                 return null;
             }
-            OTMonitorInfo monitorInfo = new OTMonitorInfo.Builder()
-                    .date(((Integer) key.first).intValue())
-                    .appId((String) key.second)
-                    .appStats(this.manager.getAppStats(db, null, ((Integer) key.first).intValue(), (String) key.second))
-                    .eventStatus(this.manager.getEventStats(db, null, ((Integer) key.first).intValue(), (String) key.second))
+            return new OTMonitorInfo.Builder()
+                    .date(key.first)
+                    .appId(key.second)
+                    .appStats(this.manager.getAppStats(db, null, key.first, key.second))
+                    .eventStatus(this.manager.getEventStats(db, null, key.first, key.second))
                     .build();
-            return monitorInfo;
         } catch (Exception e) {
             Logger.error("OTMonitorDBManager", "getMonitorInfo error: " + e.getMessage());
             return null;
