@@ -43,14 +43,14 @@ public class UserAdapter implements IUserAdapter{
             MiCommplatform.getInstance().miLogin(activity,
                     new OnLoginProcessListener() {
                         @Override
-                        public void finishLoginProcess(int code, MiAccountInfo arg) {
+                        public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
                             Log.d("login finishLoginProcess code = ", String.valueOf(code));
                             switch (code) {
                                 // No notifier fires here. The login notifier is called from
                                 // getVerifiedInfo once Connect answers.
                                 case 0: // 登录成功
                                     Log.d(tag, "login success");
-                                    miAccountInfo = arg;
+                                    miAccountInfo = accountInfo;
                                     // Assigned before verification, so getUserInfo returns this
                                     // user even if verification later fails or is cancelled.
                                     userInfo = new UserInfo();
@@ -156,34 +156,34 @@ public class UserAdapter implements IUserAdapter{
         // Failure and cancel from Connect are passed to the game's login notifier unchanged.
         Connect.getInstance().login(activity, userInfo, new LoginNotifier(){
             @Override
-            public void onSuccess(final UserInfo arg0) {
-                Log.d(tag, "arg0.getUID()======="+arg0.getUID());
-                Log.d(tag, "arg0.getUserName()======="+arg0.getUserName());
+            public void onSuccess(final UserInfo verifiedUser) {
+                Log.d(tag, "verifiedUser.getUID()======="+verifiedUser.getUID());
+                Log.d(tag, "verifiedUser.getUserName()======="+verifiedUser.getUserName());
                 // Tokens are logged only as "empty" or "***", never as their values.
-                Log.d(tag, "arg0.getToken()======="+(TextUtils.isEmpty(arg0.getToken()) ? "empty" : "***"));
-                Log.d(tag, "arg0.getChannelToken()======="+(TextUtils.isEmpty(arg0.getChannelToken()) ? "empty" : "***"));
-                Log.d(tag, "arg0.getRealName()======="+arg0.getRealName());
-                Log.d(tag, "arg0.getAge()======="+arg0.getAge());
-                Log.d(tag, "arg0.getExtra()======="+arg0.getExtra());
+                Log.d(tag, "verifiedUser.getToken()======="+(TextUtils.isEmpty(verifiedUser.getToken()) ? "empty" : "***"));
+                Log.d(tag, "verifiedUser.getChannelToken()======="+(TextUtils.isEmpty(verifiedUser.getChannelToken()) ? "empty" : "***"));
+                Log.d(tag, "verifiedUser.getRealName()======="+verifiedUser.getRealName());
+                Log.d(tag, "verifiedUser.getAge()======="+verifiedUser.getAge());
+                Log.d(tag, "verifiedUser.getExtra()======="+verifiedUser.getExtra());
 
                 // isAdult is true only when realName is exactly "1". An empty or null value gives
                 // false.
-                boolean isAdult = TextUtils.isEmpty(arg0.getRealName()) ? false :
-                        arg0.getRealName().equals("1");
+                boolean isAdult = TextUtils.isEmpty(verifiedUser.getRealName()) ? false :
+                        verifiedUser.getRealName().equals("1");
                 // Only the exact string "18" gives 18. Any other value, for example "20", gives 0,
                 // and so does an empty or null one.
-                int age = TextUtils.isEmpty(arg0.getAge()) ? 0 :
-                        arg0.getAge().equals("18") ? 18 : 0;
+                int age = TextUtils.isEmpty(verifiedUser.getAge()) ? 0 :
+                        verifiedUser.getAge().equals("18") ? 18 : 0;
 
                 // These writes go to the UserInfo built from the SDK account, but the notifier
-                // below receives arg0.
+                // below receives verifiedUser.
                 userInfo.setAge(age < 18 ? "0" : "18");
-                userInfo.setRealName(arg0.getRealName());
+                userInfo.setRealName(verifiedUser.getRealName());
                 ExtendAdapter.getInstance().setAdultChannel(isAdult);
                 ExtendAdapter.getInstance().setAgeChannel(age);
 
                 if (Platform.getInstance().getLoginNotifier() != null) {
-                    Platform.getInstance().getLoginNotifier().onSuccess(arg0);
+                    Platform.getInstance().getLoginNotifier().onSuccess(verifiedUser);
                 }
             }
 
