@@ -96,7 +96,7 @@ public class Utiles {
     }
 
     public static long dealMoneyToFenWithLong(double money){
-        long mulMoney = BigDecimal.valueOf(money).multiply(new BigDecimal(100)).longValue();;
+        long mulMoney = BigDecimal.valueOf(money).multiply(new BigDecimal(100)).longValue();
 
         Log.d(TAG, "pay: orderInfo.getAmount() == "+money);
         Log.d(TAG, "pay: money == "+mulMoney);
@@ -136,7 +136,7 @@ public class Utiles {
             longTime = Long.parseLong(cTime);
             // 这个就是把时间戳经过处理得到期望格式的时间
             Date date = new Date(longTime * 1000L);
-            re_StrTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+            re_StrTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     .format(date);
             Log.d(TAG, "dateUtils: time == "+re_StrTime);
         } catch (Exception e) {
